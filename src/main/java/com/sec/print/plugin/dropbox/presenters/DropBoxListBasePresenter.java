@@ -77,8 +77,9 @@ public abstract class DropBoxListBasePresenter {
         mView.hideProgressDialog();
         mView.hideDownloadProgressDialog();
         updateViewList();
-        if (mClient == null) {
-            // The client is fetched only once; the first load starts only if a client exists.
+        if (mClient != DropBoxAuthenticator.getClient()) {
+            // The client is fetched again whenever the authenticator holds another one, as after
+            // signing in again; a load starts only if a client exists.
             mClient = DropBoxAuthenticator.getClient();
             PicassoClient.init(mView.getActivity(), mClient);
             if (mClient != null) {

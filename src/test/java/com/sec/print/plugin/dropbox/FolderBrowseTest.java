@@ -1,0 +1,89 @@
+package com.sec.print.plugin.dropbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sec.print.plugin.dropbox.utils.FileAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+public class FolderBrowseTest extends PluginTestBase {
+    private static final List<String> ROOT = Arrays.asList("alpha", "empty", "Zeta", "A.png", "b.PDF", "c.txt");
+
+    @Before
+    public void makeFolder() throws Exception {
+        file("Zeta/z.txt", "z");
+        file("alpha/x.doc", "x");
+        new File(mFolder.getRoot(), "empty").mkdir();
+        file("b.PDF", "b");
+        file("notes.md", "left out");
+        file("c.txt", "c");
+        file("A.png", "a");
+    }
+
+    @Test
+    public void rootListsFoldersThenSupportedFilesByNameAcrossPages() {
+        mServer.setPageSize(2);
+
+        assertEquals(ROOT, rows(startSignedIn(), 0));
+    }
+
+    @Test
+    public void folderOpensWithUpRowAndEachWayBackGoesUp() {
+        DropBoxMainActivity activity = startSignedIn();
+
+        tap(activity, 0, 0);
+        runTasks();
+        assertEquals(Arrays.asList("", "x.doc"), rows(activity, 0));
+        assertEquals("up_to", ((FileAdapter) list(activity, 0).getAdapter()).getFile(0).getFileExtension());
+        tap(activity, 0, 0);
+        runTasks();
+        assertEquals(ROOT, rows(activity, 0));
+
+        tap(activity, 0, 0);
+        runTasks();
+        activity.findViewById(R.id.ivBack).performClick();
+        runTasks();
+        assertEquals(ROOT, rows(activity, 0));
+
+        tap(activity, 0, 0);
+        runTasks();
+        activity.onBackPressed();
+        runTasks();
+        assertEquals(ROOT, rows(activity, 0));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyFolderToastsAndStays() {
+        DropBoxMainActivity activity = startSignedIn();
+
+        tap(activity, 0, 1);
+        runTasks();
+
+        assertEquals(activity.getString(R.string.txt_NO_ITEM), ShadowToast.getTextOfLatestToast());
+        assertEquals(ROOT, rows(activity, 0));
+    }
+
+    @Test
+    public void refreshReloadsTheFolderShown() throws Exception {
+        DropBoxMainActivity activity = startSignedIn();
+        tap(activity, 0, 0);
+        runTasks();
+        file("alpha/y.docx", "y");
+
+        activity.findViewById(R.id.menu_refresh).performClick();
+        runTasks();
+
+        assertEquals(Arrays.asList("", "x.doc", "y.docx"), rows(activity, 0));
+    }
+}
