@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -25,11 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 
 import standin.DropboxServerStandIn;
@@ -52,8 +55,11 @@ public abstract class PluginTestBase {
     @Before
     public void startServer() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(mTasks::add);
-        // Statics outlive a test in Robolectric's sandbox.
+        // Statics outlive a test in Robolectric's sandbox, which gives each test a new files dir.
         Constants.ACTIVITY_RESULT_CODE = 1;
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         DropBoxAuthenticator.resetAuthenticateAttempt();
         mServer = new DropboxServerStandIn(mFolder.getRoot());
         mServer.start();

@@ -1,23 +1,27 @@
 package com.sec.print.plugin.dropbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.AppCompatActivity;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Vibrator;
 import android.widget.TextView;
 
+import com.sec.print.plugin.dropbox.utils.Constants;
 import com.sec.print.plugin.dropbox.utils.IntentUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 public class StartTest extends PluginTestBase {
 
@@ -27,12 +31,27 @@ public class StartTest extends PluginTestBase {
 
         assertEquals(PARENT_PACKAGE, IntentUtils.getPackageNameForParentApp(activity));
         assertEquals(PARENT_PREVIEW, IntentUtils.getPreviewAddressForParentApp(activity));
+        assertEquals(0xFF336699, Constants.DEFAULT_ACTION_BAR_COLOR);
         assertEquals("Dropbox", ((TextView) activity.findViewById(R.id.tabDropbox_text)).getText().toString());
         assertEquals("Photo", ((TextView) activity.findViewById(R.id.tabPhoto_text)).getText().toString());
         assertEquals(2, page(activity, 1).getFragmentManager().getFragments().size());
         assertEquals(activity.getTitle(), ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle)).getText());
         assertTrue(activity.findViewById(R.id.menu_logout).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void nfcStartVibratesAndDispatchesWhileResumed() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ActivityController<DropBoxMainActivity> controller = start(parentIntent().setAction(NfcAdapter.ACTION_TAG_DISCOVERED));
+        DropBoxMainActivity activity = controller.get();
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(activity));
+
+        assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertSame(activity, nfc.getEnabledActivity());
+        controller.pause();
+        assertSame(activity, nfc.getDisabledActivity());
     }
 
     @Test

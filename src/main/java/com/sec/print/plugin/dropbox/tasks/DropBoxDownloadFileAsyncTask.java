@@ -77,6 +77,10 @@ public class DropBoxDownloadFileAsyncTask extends AsyncTask<Void, Integer, Uri> 
      */
     @Override
     protected void onCancelled(final Uri uri) {
+        // Cancelled before exec ran, nothing was thrown.
+        if (mThrowable == null) {
+            mThrowable = new CancellationException();
+        }
         onPostExecute(uri);
     }
 
