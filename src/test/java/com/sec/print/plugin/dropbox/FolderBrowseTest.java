@@ -2,8 +2,10 @@ package com.sec.print.plugin.dropbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sec.print.plugin.dropbox.utils.Constants;
 import com.sec.print.plugin.dropbox.utils.FileAdapter;
 
 import org.junit.Before;
@@ -71,6 +73,34 @@ public class FolderBrowseTest extends PluginTestBase {
         runTasks();
 
         assertEquals(activity.getString(R.string.txt_NO_ITEM), ShadowToast.getTextOfLatestToast());
+        assertEquals(ROOT, rows(activity, 0));
+    }
+
+    @Test
+    public void listingStopsAtTheResultsLimit() throws Exception {
+        for (int i = 0; i < 1001; i++) {
+            file(String.format("many/%04d.txt", i), "");
+        }
+        mServer.setPageSize(600);
+        DropBoxMainActivity activity = startSignedIn();
+
+        tap(activity, 0, 2);
+        runTasks();
+
+        List<String> rows = rows(activity, 0);
+        assertEquals(1 + Constants.RESULTS_LIMIT, rows.size());
+        assertEquals("0999.txt", rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void loadCancelledByAnotherShowsNothing() {
+        DropBoxMainActivity activity = startSignedIn();
+
+        tap(activity, 0, 0);
+        activity.findViewById(R.id.menu_refresh).performClick();
+        runTasks();
+
+        assertNull(ShadowToast.getLatestToast());
         assertEquals(ROOT, rows(activity, 0));
     }
 

@@ -68,6 +68,10 @@ public class DropBoxLoadFileListAsyncTask extends AsyncTask<Void, Void, List<Fil
      */
     @Override
     protected void onCancelled(final List<FileForm> files) {
+        // Cancelled before exec ran, nothing was thrown.
+        if (mThrowable == null) {
+            mThrowable = new CancellationException();
+        }
         onPostExecute(files);
     }
 

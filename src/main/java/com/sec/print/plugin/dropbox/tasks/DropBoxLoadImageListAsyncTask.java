@@ -69,6 +69,10 @@ public class DropBoxLoadImageListAsyncTask extends AsyncTask<Void, Void, List<Fi
 
     @Override
     protected void onCancelled(final List<FileForm> result) {
+        // Cancelled before exec ran, nothing was thrown.
+        if (mThrowable == null) {
+            mThrowable = new CancellationException();
+        }
         onPostExecute(result);
     }
 
