@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
@@ -31,8 +32,8 @@ import standin.SignInStandIn;
 /**
  * Plays the parent print app: serves the folder named by -Dfolder through the Dropbox server
  * stand-in, launches the plug-in with the parent app's extras, signs in through the sign-in
- * stand-in and prints the rows of both tabs. With -Dpick=NAME it taps that row of the Dropbox tab
- * and prints the preview intent that the parent app receives.
+ * stand-in and prints the rows of both tabs. With -Dpick=NAME it taps that file in the root
+ * folder of the Dropbox tab and prints the preview intent that the parent app receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParentPrintApp {
@@ -69,9 +70,14 @@ public class ParentPrintApp {
                 }
                 runTasks();
                 Intent preview = shadowOf(activity).getNextStartedActivity();
+                if (preview == null) {
+                    throw new IllegalArgumentException("No preview: is " + pick + " a file in the root folder?");
+                }
                 Uri stream = preview.getParcelableExtra(Intent.EXTRA_STREAM);
-                System.out.println("Preview: " + preview.getComponent().flattenToShortString() + " " + stream
-                        + " (" + activity.getContentResolver().openInputStream(stream).available() + " bytes)");
+                try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+                    System.out.println("Preview: " + preview.getComponent().flattenToShortString() + " " + stream
+                            + " (" + in.readAllBytes().length + " bytes)");
+                }
             }
         } finally {
             server.stop();
