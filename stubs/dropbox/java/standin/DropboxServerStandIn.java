@@ -234,8 +234,7 @@ public class DropboxServerStandIn {
             sendNotFound(exchange);
             return;
         }
-        exchange.getResponseHeaders().set("Dropbox-API-Result", new String(json(json -> writeMetadata(json, file)), StandardCharsets.US_ASCII));
-        send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        sendContent(exchange, file, Files.readAllBytes(file.toPath()));
     }
 
     /** A JPEG of the image scaled down to fit the requested size, e.g. w64h64. */
@@ -263,8 +262,7 @@ public class DropboxServerStandIn {
         graphics.dispose();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(thumbnail, "jpg", jpeg);
-        exchange.getResponseHeaders().set("Dropbox-API-Result", new String(json(json -> writeMetadata(json, file)), StandardCharsets.US_ASCII));
-        send(exchange, 200, "application/octet-stream", jpeg.toByteArray());
+        sendContent(exchange, file, jpeg.toByteArray());
     }
 
     /** Finds a path as Dropbox does, ignoring case; "" is the root. */
@@ -346,6 +344,12 @@ public class DropboxServerStandIn {
 
     private void sendJson(HttpExchange exchange, JsonWriter writer) throws IOException {
         send(exchange, 200, "application/json", json(writer));
+    }
+
+    /** Download-style answers carry the file's metadata in a header, the content in the body. */
+    private void sendContent(HttpExchange exchange, File file, byte[] content) throws IOException {
+        exchange.getResponseHeaders().set("Dropbox-API-Result", new String(json(json -> writeMetadata(json, file)), StandardCharsets.US_ASCII));
+        send(exchange, 200, "application/octet-stream", content);
     }
 
     private void sendNotFound(HttpExchange exchange) throws IOException {
