@@ -12,12 +12,18 @@ import com.squareup.picasso.Picasso;
  */
 public class PicassoClient {
     private static Picasso sPicasso;
+    private static DbxClientV2 sDbxClient;
 
     /**
-     * Builds the instance for the given client. Without a client there is nothing to load
-     * thumbnails from, so getPicasso() returns null and the rows keep their static icons.
+     * Builds the instance for the given client; both list pages call this with the same client,
+     * which keeps the instance built first. Without a client there is nothing to load thumbnails
+     * from, so getPicasso() returns null and the rows keep their static icons.
      */
     public static void init(@NonNull Context context, @Nullable DbxClientV2 dbxClient) {
+        if (dbxClient == sDbxClient) {
+            return;
+        }
+        sDbxClient = dbxClient;
         sPicasso = dbxClient == null ? null : new Picasso.Builder(context)
                 .addRequestHandler(new FileThumbnailRequestHandler(dbxClient))
                 .build();
