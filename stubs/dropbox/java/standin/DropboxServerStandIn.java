@@ -146,9 +146,8 @@ public class DropboxServerStandIn {
 
     /** The cursor holds where the next page starts and the folder's path. */
     private void listFolder(HttpExchange exchange, String path, int offset) throws IOException {
-        File folder = find(path);
-        if (folder == null || !folder.isDirectory()) {
-            sendNotFound(exchange);
+        File folder = find(exchange, path, true);
+        if (folder == null) {
             return;
         }
         File[] entries = folder.listFiles();
@@ -168,9 +167,8 @@ public class DropboxServerStandIn {
     }
 
     private void search(HttpExchange exchange, Map<String, String> arg) throws IOException {
-        File folder = find(arg.get("path"));
-        if (folder == null || !folder.isDirectory()) {
-            sendNotFound(exchange);
+        File folder = find(exchange, arg.get("path"), true);
+        if (folder == null) {
             return;
         }
         List<File> found;
@@ -229,9 +227,8 @@ public class DropboxServerStandIn {
     }
 
     private void download(HttpExchange exchange, String path) throws IOException {
-        File file = find(path);
-        if (file == null || !file.isFile()) {
-            sendNotFound(exchange);
+        File file = find(exchange, path, false);
+        if (file == null) {
             return;
         }
         sendContent(exchange, file, Files.readAllBytes(file.toPath()));
@@ -239,9 +236,8 @@ public class DropboxServerStandIn {
 
     /** A JPEG of the image scaled down to fit the requested size, e.g. w64h64. */
     private void thumbnail(HttpExchange exchange, Map<String, String> arg) throws IOException {
-        File file = find(arg.get("path"));
-        if (file == null || !file.isFile()) {
-            sendNotFound(exchange);
+        File file = find(exchange, arg.get("path"), false);
+        if (file == null) {
             return;
         }
         String name = file.getName();
@@ -265,8 +261,11 @@ public class DropboxServerStandIn {
         sendContent(exchange, file, jpeg.toByteArray());
     }
 
-    /** Finds a path as Dropbox does, ignoring case; "" is the root. */
-    private File find(String path) {
+    /**
+     * Finds a path as Dropbox does, ignoring case; "" is the root. Gives the folder or file there,
+     * or null after answering path/not_found.
+     */
+    private File find(HttpExchange exchange, String path, boolean folder) throws IOException {
         File file = mRoot;
         for (String segment : path.split("/")) {
             if (segment.isEmpty()) {
@@ -276,8 +275,12 @@ public class DropboxServerStandIn {
             file = children == null ? null : Arrays.stream(children)
                     .filter(child -> child.getName().equalsIgnoreCase(segment)).findFirst().orElse(null);
             if (file == null) {
-                return null;
+                break;
             }
+        }
+        if (file == null || file.isDirectory() != folder) {
+            sendError(exchange, 409, "path/not_found/", "{\".tag\":\"path\",\"path\":{\".tag\":\"not_found\"}}");
+            return null;
         }
         return file;
     }
@@ -350,10 +353,6 @@ public class DropboxServerStandIn {
     private void sendContent(HttpExchange exchange, File file, byte[] content) throws IOException {
         exchange.getResponseHeaders().set("Dropbox-API-Result", new String(json(json -> writeMetadata(json, file)), StandardCharsets.US_ASCII));
         send(exchange, 200, "application/octet-stream", content);
-    }
-
-    private void sendNotFound(HttpExchange exchange) throws IOException {
-        sendError(exchange, 409, "path/not_found/", "{\".tag\":\"path\",\"path\":{\".tag\":\"not_found\"}}");
     }
 
     private void sendError(HttpExchange exchange, int status, String summary, String error) throws IOException {

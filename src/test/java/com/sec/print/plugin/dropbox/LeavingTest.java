@@ -19,10 +19,6 @@ import java.nio.file.Files;
 
 public class LeavingTest extends PluginTestBase {
 
-    private String storedToken() {
-        return mContext.getSharedPreferences("prefs", 0).getString("PREF_ACCESS_TOKEN", null);
-    }
-
     @Test
     public void logoutAsksThenClearsTheTokenAndFinishes() {
         DropBoxMainActivity activity = startSignedIn();

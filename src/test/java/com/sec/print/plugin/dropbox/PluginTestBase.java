@@ -90,12 +90,24 @@ public abstract class PluginTestBase {
         return controller;
     }
 
+    protected String storedToken() {
+        return mContext.getSharedPreferences("prefs", 0).getString("PREF_ACCESS_TOKEN", null);
+    }
+
+    protected void storeToken(String token) {
+        mContext.getSharedPreferences("prefs", 0).edit().putString("PREF_ACCESS_TOKEN", token).commit();
+    }
+
     /** Starts as the parent app does, with a token from an earlier sign-in stored, and loads the lists. */
-    protected DropBoxMainActivity startSignedIn() {
-        mContext.getSharedPreferences("prefs", 0).edit().putString("PREF_ACCESS_TOKEN", mServer.issueToken()).commit();
-        DropBoxMainActivity activity = start(parentIntent()).get();
+    protected DropBoxMainActivity startSignedIn(Intent intent) {
+        storeToken(mServer.issueToken());
+        DropBoxMainActivity activity = start(intent).get();
         runTasks();
         return activity;
+    }
+
+    protected DropBoxMainActivity startSignedIn() {
+        return startSignedIn(parentIntent());
     }
 
     protected static void idle() {

@@ -67,9 +67,7 @@ public class PrintFileTest extends PluginTestBase {
     @Test
     public void closeActivityHandsTheResultBackAndFinishes() throws Exception {
         report();
-        mContext.getSharedPreferences("prefs", 0).edit().putString("PREF_ACCESS_TOKEN", mServer.issueToken()).commit();
-        DropBoxMainActivity activity = start(parentIntent().putExtra("close_activity", true)).get();
-        runTasks();
+        DropBoxMainActivity activity = startSignedIn(parentIntent().putExtra("close_activity", true));
 
         tap(activity, 0, 0);
         runTasks();

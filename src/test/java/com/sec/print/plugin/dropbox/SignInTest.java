@@ -24,7 +24,7 @@ public class SignInTest extends PluginTestBase {
         SignInStandIn.signIn(controller, token);
         runTasks();
 
-        assertEquals(token, mContext.getSharedPreferences("prefs", 0).getString("PREF_ACCESS_TOKEN", null));
+        assertEquals(token, storedToken());
         assertEquals(Arrays.asList("a.pdf"), rows(controller.get(), 0));
     }
 
@@ -50,11 +50,11 @@ public class SignInTest extends PluginTestBase {
     @Test
     public void refusedTokenIsClearedAndSignInStartsAgain() throws Exception {
         file("a.pdf", "pdf");
-        mContext.getSharedPreferences("prefs", 0).edit().putString("PREF_ACCESS_TOKEN", "expired").commit();
+        storeToken("expired");
         ActivityController<DropBoxMainActivity> controller = start(parentIntent());
         runTasks();
 
-        assertNull(mContext.getSharedPreferences("prefs", 0).getString("PREF_ACCESS_TOKEN", null));
+        assertNull(storedToken());
         SignInStandIn.signIn(controller, mServer.issueToken());
         runTasks();
         assertEquals(Arrays.asList("a.pdf"), rows(controller.get(), 0));
