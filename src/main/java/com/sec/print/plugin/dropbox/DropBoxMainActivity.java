@@ -50,11 +50,13 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
         // action bar.
         Utils.setDefaultUISetting(this);
 
-        super.onCreate(savedInstanceState);
+        // initUI makes the pages anew, so the saved ones are not restored: the pager would show
+        // them while the adapter's list holds the new, unattached pages.
+        super.onCreate(null);
         setContentView(R.layout.dropbox_main_activity);
 
         // initUI runs only when this package is absent. Otherwise the pager and adapter are never
-        // created and only the dialog is shown.
+        // created and only the dialog is shown; refresh then does nothing and Back closes.
         if (Utils.isInstalledApp(this, "com.sec.print.mobileprint.plugin.dropbox")) {
             deleteBeforeAppDialog();
         } else {
@@ -179,7 +181,11 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
     }
 
     private void executeRefresh() {
-        // Only list fragments support refresh; any other page is ignored.
+        // Only list fragments support refresh; any other page is ignored. Without pages (initUI
+        // skipped for the old plug-in) there is nothing to refresh.
+        if (mAdapter == null) {
+            return;
+        }
         Fragment fragment = mAdapter.getItem(mPager.getCurrentItem());
         if(fragment instanceof  DropBoxListBaseFragment) {
             ((DropBoxListBaseFragment)fragment).refresh();
@@ -284,6 +290,11 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
+        // Without pages (initUI skipped for the old plug-in) Back closes the activity.
+        if (mAdapter == null) {
+            super.onBackPressed();
+            return;
+        }
         Fragment fragment = mAdapter.getItem(mPager.getCurrentItem());
         if(fragment instanceof  DropBoxListBaseFragment) {
             // The fragment gets first chance, for example to go up a folder. The activity closes

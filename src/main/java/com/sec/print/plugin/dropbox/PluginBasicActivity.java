@@ -116,7 +116,7 @@ public class PluginBasicActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (checkNfcTagDiscoveredIntent(getIntent())) {
+        if (checkNfcTagDiscoveredIntent(intent)) {
             vibrate();
         }
     }

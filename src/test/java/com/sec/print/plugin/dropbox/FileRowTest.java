@@ -102,10 +102,12 @@ public class FileRowTest extends PluginTestBase {
         image.getGraphics().fillRect(0, 0, 200, 100);
         ImageIO.write(image, "png", new File(mFolder.getRoot(), "pic.png"));
         file("doc.pdf", "not an image");
+        new File(mFolder.getRoot(), "dir").mkdir();
         ListView list = list(startSignedIn(), 0);
 
-        View document = row(list, 0);
-        View picture = row(list, 1);
+        View document = row(list, 1);
+        View picture = row(list, 2);
+        View recycledForFolder = list.getAdapter().getView(0, row(list, 2), list);
         for (int i = 0; i < 500 && icon(picture).getWidth() != 64; i++) {
             // Picasso batches its results on a delay of the looper clock.
             Thread.sleep(20);
@@ -117,5 +119,7 @@ public class FileRowTest extends PluginTestBase {
         assertTrue(Color.red(centre(icon(picture))) > 200);
         assertEquals(centre(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.contents_file_format_icon_pdf)),
                 centre(icon(document)));
+        assertEquals(centre(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.contents_file_format_icon_folder)),
+                centre(icon(recycledForFolder)));
     }
 }

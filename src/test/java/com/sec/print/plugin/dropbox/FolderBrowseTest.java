@@ -10,6 +10,7 @@ import com.sec.print.plugin.dropbox.utils.FileAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +103,18 @@ public class FolderBrowseTest extends PluginTestBase {
 
         assertNull(ShadowToast.getLatestToast());
         assertEquals(ROOT, rows(activity, 0));
+    }
+
+    @Test
+    public void recreatedActivityListsInTheShownPages() {
+        storeToken(mServer.issueToken());
+        ActivityController<DropBoxMainActivity> controller = start(parentIntent());
+        runTasks();
+
+        controller.recreate();
+        runTasks();
+
+        assertEquals(ROOT, rows(controller.get(), 0));
     }
 
     @Test

@@ -81,5 +81,9 @@ public class StartTest extends PluginTestBase {
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.sec.print.mobileprint.plugin.dropbox", uninstall.getDataString());
+
+        activity.findViewById(R.id.menu_refresh).performClick();
+        activity.findViewById(R.id.tvTitle).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

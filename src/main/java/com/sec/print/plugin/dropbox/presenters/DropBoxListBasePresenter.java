@@ -150,6 +150,7 @@ public abstract class DropBoxListBasePresenter {
             activity.startActivityForResult(i, Constants.ACTIVITY_RESULT_CODE);
         } catch (Exception e) {
             e.printStackTrace();
+            mView.showErrorToast();
         }
     }
 

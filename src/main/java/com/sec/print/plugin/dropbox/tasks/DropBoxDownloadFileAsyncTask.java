@@ -149,13 +149,15 @@ public class DropBoxDownloadFileAsyncTask extends AsyncTask<Void, Integer, Uri> 
         final DbxDownloader<FileMetadata> fileDownloader = mClient.files().downloadBuilder(mDropBoxPath).start();
         final FileMetadata metadata = fileDownloader.getResult();
 
-        mFos = createProgressCancellableOutputStream(file, metadata.getSize());
-
         try {
+            // Opened inside the try, so the downloader is closed even when the file can't be.
+            mFos = createProgressCancellableOutputStream(file, metadata.getSize());
             fileDownloader.download(mFos);
         } finally {
             fileDownloader.close();
-            mFos.close();
+            if (mFos != null) {
+                mFos.close();
+            }
         }
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.

@@ -130,9 +130,12 @@ public class FileAdapter extends ArrayAdapter<FileForm> {
         setBitmap(fileWrapper.getFileImg(), p.getFileExtension());
 
         // Thumbnails are requested only for non-folders and only when a Picasso instance exists;
-        // otherwise the static icon stays.
+        // otherwise the static icon stays. A folder row cancels the request that the recycled row
+        // may still have pending, so it cannot overwrite the folder icon.
         if (PicassoClient.getPicasso() != null && !Utils.isFolder(p)) {
             PicassoClient.getPicasso().load(FileThumbnailRequestHandler.buildPicassoUri(p.getFolderName())).placeholder(getDrawableResId(p.getFileExtension())).into(fileWrapper.getFileImg());
+        } else if (PicassoClient.getPicasso() != null) {
+            PicassoClient.getPicasso().cancelRequest(fileWrapper.getFileImg());
         }
 
         fileWrapper.getFileImg().setFocusable(false);

@@ -75,7 +75,8 @@ public class Utils {
             int offset = tZone.getOffset(longUtcTime);
 
             long longLocalTime = longUtcTime + offset;
-            date.setTime(longLocalTime);
+            // A new Date, so the caller's date is not shifted again on each call.
+            date = new Date(longLocalTime);
         }
 
         return toFormat.format(date);
@@ -127,8 +128,16 @@ public class Utils {
     }
 
     public static boolean isSmartUXContext() {
-        // True only when the property is exactly "1". An unset or empty property gives false.
-        String is4genUI = System.getProperty("ro.printer.panel");
+        // True only when the Android system property is exactly "1". An unset or empty property
+        // gives false. It is read through the hidden SystemProperties class, as Java's own system
+        // properties do not hold it.
+        String is4genUI;
+        try {
+            is4genUI = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class).invoke(null, "ro.printer.panel");
+        } catch (Exception e) {
+            is4genUI = null;
+        }
         return !TextUtils.isEmpty(is4genUI) && is4genUI.equals("1");
     }
 
