@@ -129,13 +129,13 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
 
         // Replaces the custom action bar view installed by the base class, so the back and title
         // listeners are wired again here.
-        ViewGroup actionBarLayout = (ViewGroup)getLayoutInflater().inflate(R.layout.menu_dropbox, null);
+        View actionBarLayout = getLayoutInflater().inflate(R.layout.menu_dropbox, null);
         getSupportActionBar().setCustomView(actionBarLayout);
-        mTvTitle = (TextView)actionBarLayout.findViewById(R.id.tvTitle);
+        mTvTitle = actionBarLayout.findViewById(R.id.tvTitle);
         mTvTitle.setText(getTitle());
         mTvTitle.setOnClickListener(this);
 
-        mIvBack = (ImageButton)actionBarLayout.findViewById(R.id.ivBack);
+        mIvBack = actionBarLayout.findViewById(R.id.ivBack);
         mIvBack.setOnClickListener(this);
 
         // These buttons live in the custom view just set, so they are found only after

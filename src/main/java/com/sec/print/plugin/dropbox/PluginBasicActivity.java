@@ -73,9 +73,9 @@ public class PluginBasicActivity extends AppCompatActivity implements View.OnCli
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
-        mIvBack = (ImageButton) mActionBarView.findViewById(R.id.ivBack);
+        mIvBack = mActionBarView.findViewById(R.id.ivBack);
         mIvBack.setOnClickListener(this);
-        mTvTitle = (TextView) mActionBarView.findViewById(R.id.tvTitle);
+        mTvTitle = mActionBarView.findViewById(R.id.tvTitle);
         mTvTitle.setOnClickListener(this);
         mTvTitle.setText(getTitle());
 

@@ -57,7 +57,7 @@ public abstract class DropBoxListBaseFragment extends Fragment implements Adapte
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ListView listView = (ListView) mViewLayout.findViewById(R.id.listView);
+        ListView listView = mViewLayout.findViewById(R.id.listView);
         mListAdapter = new FileAdapter(getActivity());
         listView.setClipToPadding(false);
         listView.setAdapter(mListAdapter);
@@ -135,7 +135,7 @@ public abstract class DropBoxListBaseFragment extends Fragment implements Adapte
     public void setDownloadProgressDialogProgress(int percentage) {
         if (mDownloadProgressDialog != null) {
             // "%%" prints a literal percent sign: 42 becomes "42%".
-            mDownloadProgressDialog.setMessage(String.format("%d%%", Integer.valueOf(percentage)));
+            mDownloadProgressDialog.setMessage(String.format("%d%%", percentage));
             mDownloadProgressDialog.setProgress(percentage);
         }
     }

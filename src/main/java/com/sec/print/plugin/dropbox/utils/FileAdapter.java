@@ -160,7 +160,7 @@ public class FileAdapter extends ArrayAdapter<FileForm> {
         String unit = " KB";
 
         // Converts bytes to KB: 1536 bytes gives 1.5, shown as "1.5 KB".
-        double reSize = (double) size * INV_KB;
+        double reSize = size * INV_KB;
 
         // From 1024 KB up the value is shown in MB: 3,145,728 bytes is 3072 KB, then 3 MB.
         if (reSize >= 1024) {

@@ -66,14 +66,14 @@ public class CustomDialog extends Dialog {
 
 	private void setLayout() {
 		// assign UI
-		mTitleView = (TextView) findViewById(R.id.title);
-		progressBar  = (ProgressBar) findViewById(R.id.progressBar);
-		final Button btnCancel = (Button) findViewById(R.id.cancel);
+		mTitleView = findViewById(R.id.title);
+		progressBar  = findViewById(R.id.progressBar);
+		final Button btnCancel = findViewById(R.id.cancel);
 		btnCancel.setOnClickListener(onClickListener);
 
 
 		// set default color
-		final LinearLayout layoutActionBar = (LinearLayout) findViewById(R.id.layout_actionbar);
+		final LinearLayout layoutActionBar = findViewById(R.id.layout_actionbar);
 		layoutActionBar.setBackgroundColor(Constants.DEFAULT_ACTION_BAR_COLOR);
 
 	}

@@ -30,14 +30,14 @@ public class LogoutDialog extends  Dialog  implements View.OnClickListener {
 	private void initContentView() {
 		// These ids must match the cases in onClick, or the button click falls through to default
 		// and does nothing.
-		Button btnAddContact = (Button) findViewById(R.id.add_contact_add);
-		Button btnCancel = (Button) findViewById(R.id.add_contact_cancel);
+		Button btnAddContact = findViewById(R.id.add_contact_add);
+		Button btnCancel = findViewById(R.id.add_contact_cancel);
 		
 		btnAddContact.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		
 		// set default color
-		final LinearLayout layoutActionBar = (LinearLayout) findViewById(R.id.layout_actionbar);
+		final LinearLayout layoutActionBar = findViewById(R.id.layout_actionbar);
 		layoutActionBar.setBackgroundColor(Constants.DEFAULT_ACTION_BAR_COLOR);
 	}
 
