@@ -224,11 +224,11 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
             private int mPrevIndex = 0;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -337,7 +337,7 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
          * in mFragments.
          */
         @Override
-        public void destroyItem(ViewGroup collection, int position, Object view) {
+        public void destroyItem(ViewGroup collection, int position, Object object) {
         }
     }
 };

@@ -66,16 +66,16 @@ public class PluginBasicActivity extends AppCompatActivity implements View.OnCli
         actionBar.setDisplayShowCustomEnabled(true);
 
          actionBar.setBackgroundDrawable(new ColorDrawable(Constants.DEFAULT_ACTION_BAR_COLOR));
-        View mActionBarView = getLayoutInflater().inflate(R.layout.menu_common, null);
-        actionBar.setCustomView(mActionBarView);
+        View actionBarView = getLayoutInflater().inflate(R.layout.menu_common, null);
+        actionBar.setCustomView(actionBarView);
         // setDisplayOptions replaces all earlier flags, so only the custom view stays shown. The
         // home-as-up setting above is cleared.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
-        mIvBack = mActionBarView.findViewById(R.id.ivBack);
+        mIvBack = actionBarView.findViewById(R.id.ivBack);
         mIvBack.setOnClickListener(this);
-        mTvTitle = mActionBarView.findViewById(R.id.tvTitle);
+        mTvTitle = actionBarView.findViewById(R.id.tvTitle);
         mTvTitle.setOnClickListener(this);
         mTvTitle.setText(getTitle());
 

@@ -155,7 +155,7 @@ public abstract class DropBoxListBaseFragment extends Fragment implements Adapte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         mPresenter.onItemClicked(position);
     }
 

@@ -145,18 +145,18 @@ public class DropBoxDownloadFileAsyncTask extends AsyncTask<Void, Integer, Uri> 
             throw new CancellationException();
         }
 
-        FileOutputStream mFos = null;
+        FileOutputStream outputStream = null;
         final DbxDownloader<FileMetadata> fileDownloader = mClient.files().downloadBuilder(mDropBoxPath).start();
         final FileMetadata metadata = fileDownloader.getResult();
 
         try {
             // Opened inside the try, so the downloader is closed even when the file can't be.
-            mFos = createProgressCancellableOutputStream(file, metadata.getSize());
-            fileDownloader.download(mFos);
+            outputStream = createProgressCancellableOutputStream(file, metadata.getSize());
+            fileDownloader.download(outputStream);
         } finally {
             fileDownloader.close();
-            if (mFos != null) {
-                mFos.close();
+            if (outputStream != null) {
+                outputStream.close();
             }
         }
         // The authority must match the FileProvider declared in the manifest, or getUriForFile

@@ -43,14 +43,14 @@ public class DropBoxLoadFileListAsyncTask extends AsyncTask<Void, Void, List<Fil
 
     @Override
     protected List<FileForm> doInBackground(final Void... params) {
-        List<FileForm> mFiles = null;
+        List<FileForm> files = null;
         mThrowable = null;
         try {
-            mFiles = exec();
+            files = exec();
         } catch (final Exception e) {
             mThrowable = e;
         }
-        return mFiles;
+        return files;
     }
 
     @Override

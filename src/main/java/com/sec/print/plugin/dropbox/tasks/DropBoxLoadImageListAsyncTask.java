@@ -48,14 +48,14 @@ public class DropBoxLoadImageListAsyncTask extends AsyncTask<Void, Void, List<Fi
 
     @Override
     protected List<FileForm> doInBackground(final Void... params) {
-        List<FileForm> mFiles = null;
+        List<FileForm> files = null;
         mThrowable = null;
         try {
-            mFiles = exec();
+            files = exec();
         } catch (final Exception e) {
             mThrowable = e;
         }
-        return mFiles;
+        return files;
     }
 
     @Override

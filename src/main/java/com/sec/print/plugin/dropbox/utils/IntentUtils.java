@@ -76,18 +76,18 @@ public final class IntentUtils {
 
         // This intent is used only to query which activities match. Each target gets its own copy
         // below.
-        final Intent takePictureIntent = new Intent(intentAction);
+        final Intent queryIntent = new Intent(intentAction);
         if (intentExtras != null) {
-            takePictureIntent.replaceExtras(intentExtras);
+            queryIntent.replaceExtras(intentExtras);
         }
         if (!TextUtils.isEmpty(intentType)) {
-            takePictureIntent.setType(intentType);
+            queryIntent.setType(intentType);
         }
 
         final PackageManager packageManager = context.getPackageManager();
 
         // Query for all the applications that can handle the intent.
-        final List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(takePictureIntent, 0);
+        final List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(queryIntent, 0);
         if (resolveInfo == null || resolveInfo.isEmpty()) {
             Log.e("", "Failed to create intent chooser, no applications to handle share intent");
             return null;

@@ -114,12 +114,12 @@ public class Utils {
         }
     }
 
-    public static boolean isInstalledApp(Context context, String uri) {
+    public static boolean isInstalledApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed;
         try {
             // Any exception, including NameNotFoundException, counts as not installed.
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (Exception e) {
             app_installed = false;

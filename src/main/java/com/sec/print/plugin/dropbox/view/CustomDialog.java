@@ -42,14 +42,14 @@ public class CustomDialog extends Dialog {
 		setCancelable(false);
 	}
 
-	public CustomDialog(Context context, String mTitle, final View.OnClickListener onClickListener) {
+	public CustomDialog(Context context, String title, final View.OnClickListener onClickListener) {
 		super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-		this.mTitle = mTitle;
+		this.mTitle = title;
 		this.onClickListener = onClickListener;
 	}
 
-	private void setTitle(String message) {
-		mTitleView.setText(message);
+	private void setTitle(String title) {
+		mTitleView.setText(title);
 	}
 
 	public void setMessage(String message) {

@@ -22,7 +22,7 @@ public class CustomViewPager extends ViewPager {
 	 * means the user cannot swipe; pages change only from code.
 	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		return false;
 	}
 

@@ -15,9 +15,9 @@ public class LogoutDialog extends  Dialog  implements View.OnClickListener {
 
 	private final DropBoxMainActivity.LogoutInterface mLogoutInterface;
 
-	public LogoutDialog(final Context context, DropBoxMainActivity.LogoutInterface mLogoutInterface) {
+	public LogoutDialog(final Context context, DropBoxMainActivity.LogoutInterface logoutInterface) {
 		super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-		this.mLogoutInterface = mLogoutInterface;
+		this.mLogoutInterface = logoutInterface;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,10 +30,10 @@ public class LogoutDialog extends  Dialog  implements View.OnClickListener {
 	private void initContentView() {
 		// These ids must match the cases in onClick, or the button click falls through to default
 		// and does nothing.
-		Button btnAddContact = findViewById(R.id.add_contact_add);
+		Button btnLogout = findViewById(R.id.add_contact_add);
 		Button btnCancel = findViewById(R.id.add_contact_cancel);
 		
-		btnAddContact.setOnClickListener(this);
+		btnLogout.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		
 		// set default color
