@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.sec.print.plugin.dropbox.fragments.DropBoxFolderFragment;
 import com.sec.print.plugin.dropbox.fragments.DropBoxImageFragment;
 import com.sec.print.plugin.dropbox.fragments.DropBoxListBaseFragment;
+import com.sec.print.plugin.dropbox.utils.Constants;
 import com.sec.print.plugin.dropbox.utils.DropBoxAuthenticator;
 import com.sec.print.plugin.dropbox.utils.Utils;
 import com.sec.print.plugin.dropbox.view.CustomViewPager;
@@ -57,7 +58,7 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
 
         // initUI runs only when this package is absent. Otherwise the pager and adapter are never
         // created and only the dialog is shown; refresh then does nothing and Back closes.
-        if (Utils.isInstalledApp(this, "com.sec.print.mobileprint.plugin.dropbox")) {
+        if (Utils.isInstalledApp(this, Constants.BEFORE_PACKAGENAME)) {
             deleteBeforeAppDialog();
         } else {
             initUI();
@@ -74,7 +75,7 @@ public class DropBoxMainActivity extends PluginBasicActivity implements View.OnC
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
-                intent.setData(Uri.parse("package:com.sec.print.mobileprint.plugin.dropbox"));
+                intent.setData(Uri.parse("package:" + Constants.BEFORE_PACKAGENAME));
                 startActivity(intent);
             }
         });

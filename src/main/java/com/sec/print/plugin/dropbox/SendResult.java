@@ -10,6 +10,7 @@ import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.sec.print.plugin.dropbox.utils.Constants;
 import com.sec.print.plugin.dropbox.utils.FileUtil;
 import com.sec.print.plugin.dropbox.utils.IntentUtils;
 
@@ -50,7 +51,7 @@ public class SendResult {
             filePathList.add(filePath);
 
             // The receiver reads a list of paths; this call always sends exactly one.
-            intent.putStringArrayListExtra("preview_file_path", filePathList);
+            intent.putStringArrayListExtra(Constants.DATA_PREVIEW_FILE_PATH, filePathList);
         }
 
         return intent;

@@ -172,7 +172,7 @@ public abstract class DropBoxListBaseFragment extends Fragment implements Adapte
         // The "up_to" entry leads to the parent folder.
         for (int i = 0; i < mListAdapter.getCount(); i++) {
             FileForm fileForm = mListAdapter.getFile(i);
-            if (fileForm.getFileExtension().equals("up_to")) {
+            if (fileForm.getFileExtension().equals(FileForm.UP_TO_EXTENSION_NAME)) {
                 mPresenter.onItemClicked(i);
                 result = true;
                 break;

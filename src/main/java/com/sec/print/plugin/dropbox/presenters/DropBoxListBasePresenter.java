@@ -169,8 +169,7 @@ public abstract class DropBoxListBasePresenter {
         if (curDir == null || TextUtils.equals(curDir.getFolderName(), ROOT_DIR)) {
             return;
         }
-        FileForm item = FileForm.upFolder(curDir);
-        list.add(0, item);
+        list.add(0, FileForm.upFolder(curDir));
     }
 
     private void refreshList(@Nullable final FileForm dir) {

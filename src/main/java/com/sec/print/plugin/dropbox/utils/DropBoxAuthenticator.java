@@ -26,12 +26,11 @@ public class DropBoxAuthenticator {
 
     @Nullable
     private static String readToken(@NonNull final Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(ACCOUNT_PREFS_NAME, 0).getString(PREF_ACCESS_TOKEN, null);
+        return context.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE).getString(PREF_ACCESS_TOKEN, null);
     }
 
     private static void writeToken(@NonNull final Context context, @Nullable final String token) {
-        final SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
         // Writing null removes the stored token.
         prefs.edit().putString(PREF_ACCESS_TOKEN, token).apply();
     }

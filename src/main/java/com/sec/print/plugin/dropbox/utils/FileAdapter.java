@@ -168,11 +168,10 @@ public class FileAdapter extends ArrayAdapter<FileForm> {
             unit = " MB";
         }
 
-        final String result = df.format(reSize);
-        final StringBuilder resultBuffer = new StringBuilder(result);
+        final StringBuilder resultBuffer = new StringBuilder(df.format(reSize));
         // Inserts a comma every three digits left of the decimal point, e.g. 1234.56 becomes
         // 1,234.56. A value with no point gets no commas.
-        int commaOffset = (resultBuffer.indexOf("."));
+        int commaOffset = resultBuffer.indexOf(".");
         commaOffset -= 3;
         while (commaOffset > 0) {
             resultBuffer.insert(commaOffset, ',');

@@ -50,7 +50,7 @@ public class FileUtil {
             publicFolder = getSdRoot();
         }
 
-        return new File(publicFolder, "SamsungMobilePrint/Temp");
+        return new File(publicFolder, Constants.TEMP_FOLDER);
     }
 
     public static @NonNull File getSdRoot() {

@@ -50,10 +50,9 @@ public class Utils {
     }
 
     public static boolean isTablet(Context context) {
-        String phone = "phone";
         // Any screen_type value other than "phone" counts as a tablet, so the resource qualifiers
         // decide the result.
-        return !context.getString(R.string.screen_type).equals(phone);
+        return !context.getString(R.string.screen_type).equals("phone");
     }
 
     public static String formattingDate(Date date, Locale curLocale, boolean bConvertUtcToLocalTime) {
